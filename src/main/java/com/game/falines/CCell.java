@@ -106,6 +106,7 @@ public class CCell implements View.OnClickListener {
 		if (this != gameField.selected) {
 			cellGrid.setBackgroundDrawable(AllResources.backCellSelected);
 			gameField.getAnimation().animateSelect(cellImageView);
+			gameField.getSound().playSelect();
 			gameField.selected = this;
 		}
 	}

@@ -390,7 +390,7 @@ public final class CGameField {
 			};
 						}
 		// запускаем поток
-		runnable.run();
+		handler.postDelayed(runnable, 1000);
 	}
 
 	private void stopTimer () {
