@@ -29,23 +29,15 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
 	public void onStart() {
 		if (connectOnStart)
-			signIn();
+			client.connect();
 	}
 
 	public void beginUserInitiatedSignIn() {
-		signIn();
+		client.connect();
 	}
 
 	public GoogleApiClient getApiClient() {
 		return client;
-	}
-
-	private void signIn() {
-		// A client that is already signed in reports success at once.
-		if (client.isConnected())
-			listener.onSignInSucceeded();
-		else
-			client.connect();
 	}
 
 	@Override

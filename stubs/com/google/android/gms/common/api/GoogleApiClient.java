@@ -16,21 +16,15 @@ public class GoogleApiClient {
 	}
 
 	private final ConnectionCallbacks callbacks;
-	private boolean connected;
 
 	public GoogleApiClient(ConnectionCallbacks callbacks) {
 		this.callbacks = callbacks;
 	}
 
 	public void connect() {
-		connected = !refuseSignIn;
-		if (connected)
-			callbacks.onConnected();
-		else
+		if (refuseSignIn)
 			callbacks.onConnectionFailed();
-	}
-
-	public boolean isConnected() {
-		return connected;
+		else
+			callbacks.onConnected();
 	}
 }
