@@ -9,7 +9,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.game.falines.Play.*;
 import static org.junit.Assert.*;
@@ -54,11 +53,11 @@ public class GameScreenTest {
 		assertEquals(next(game), Prefs.getGameState(game).split(";")[1]);
 
 		setting("animate_path", false);
-		int from = board(game).indexOf('5');
+		int from = board(game).replace("\n", "").indexOf('5');
 		cell(game, from / 9, from % 9).performClick();
-		int to = board(game).indexOf('.');
+		int to = board(game).replace("\n", "").indexOf('.');
 		cell(game, to / 9, to % 9).performClick();
-		assertEquals("without the animation the ball is there at once", '5', board(game).charAt(to));
+		assertEquals("without the animation the ball is there at once", '5', board(game).replace("\n", "").charAt(to));
 	}
 
 	@Test
@@ -81,7 +80,7 @@ public class GameScreenTest {
 		move(game, 2, 8, 0, 4);
 		assertEquals(rows(), board(game));
 		assertEquals("10", text(game, R.id.Total));
-		assertEquals("+10", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("+10", toast());
 		assertEquals(R.drawable.shell0, shadowOf(game.findViewById(R.id.Total).getBackground()).getCreatedFromResId());
 		assertFalse(sounds(game).wasResourcePlayed(R.raw.fanfare));
 
@@ -276,7 +275,7 @@ public class GameScreenTest {
 		assertEquals(SQLResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals(-1, results.getIntExtra("score", 0));
 		shadowOf(game).clickMenuItem(R.id.menu_about);
-		assertEquals(AllResources.ABOUT, ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(AllResources.ABOUT, toast());
 		assertTrue(AllResources.ABOUT.startsWith("Lines Free v1.0\n"));
 		shadowOf(game).clickMenuItem(R.id.menu_exit);
 		assertTrue(game.isFinishing());

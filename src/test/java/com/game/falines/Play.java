@@ -104,6 +104,10 @@ final class Play {
 		tap(game, toX, toY);
 	}
 
+	static String toast() {
+		return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
