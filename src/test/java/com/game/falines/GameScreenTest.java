@@ -200,7 +200,7 @@ public class GameScreenTest {
 
 	@Test
 	public void aFullBoardEndsTheGame() {
-		String[] rows = with(with(with(fullBoard(), 0, 0, '.'), 0, 1, '.'), 8, 8, '.');
+		String[] rows = almostFullBoard();
 		AndrowaterLinesFree game = start(state(30, "123", " 0:05:00", rows));
 		move(game, 8, 7, 8, 8);
 		Intent results = shadowOf(game).getNextStartedActivity();

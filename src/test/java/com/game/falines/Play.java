@@ -51,6 +51,11 @@ final class Play {
 		return rows;
 	}
 
+	/** A full board but for (0,0), (0,1) and (8,8): moving (8,7) to (8,8) leaves three cells for three balls. */
+	static String[] almostFullBoard() {
+		return with(with(with(fullBoard(), 0, 0, '.'), 0, 1, '.'), 8, 8, '.');
+	}
+
 	static String[] with(String[] rows, int x, int y, char c) {
 		rows[x] = rows[x].substring(0, y) + c + rows[x].substring(y + 1);
 		return rows;

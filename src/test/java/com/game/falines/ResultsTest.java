@@ -41,7 +41,7 @@ public class ResultsTest {
 
 	/** Ends a game with the given score on a full board and opens the results screen it asks for. */
 	private static SQLResultActivity endGame(int score) {
-		String[] rows = with(with(with(fullBoard(), 0, 0, '.'), 0, 1, '.'), 8, 8, '.');
+		String[] rows = almostFullBoard();
 		AndrowaterLinesFree game = start(state(score, "123", " 0:05:00", rows));
 		move(game, 8, 7, 8, 8);
 		return open(game);
@@ -55,8 +55,9 @@ public class ResultsTest {
 	/** Opens the list of results from the game's record, with the given scores stored first. */
 	private static SQLResultActivity list(int... scores) {
 		AndrowaterLinesFree game = start("");
+		SQLResultGameDB db = new SQLResultGameDB(game);
 		for (int i = 0; i < scores.length; i++)
-			new SQLResultGameDB(game).addResult("p" + i, " 0:01:0" + i, scores[i], String.valueOf(1765000000000L + i), 0);
+			db.addResult("p" + i, " 0:01:0" + i, scores[i], String.valueOf(1765000000000L + i), 0);
 		game.findViewById(R.id.Champ).performClick();
 		return open(game);
 	}
