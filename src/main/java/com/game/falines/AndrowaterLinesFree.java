@@ -168,6 +168,7 @@ public class AndrowaterLinesFree extends Activity {
 	public void onDestroy() {
     	if(adView != null)
     		adView.destroy();
+		gameField.getSound().release();
 		super.onDestroy();
 	}
     @Override

@@ -206,17 +206,20 @@ public class CScaleHelper {
 
 	protected Drawable scale(int resource, float f) {
 		float scl = Math.min(scaleWFactor, scaleHFactor) * f;
-		// Near a factor of 1 at density 1 the resource is used unscaled.
+		BitmapFactory.Options options = setOptions(resource, scl, scl);
+		// Near a factor of 1 at density 1 the resource is used unscaled. A subsampled bitmap is
+		// scaled by its sample size too, so that it ends at the intended size.
 		return scl > 0.95f && scl < 1.05f && density == 1 ? context.getResources().getDrawable(resource) : scale(
-				BitmapFactory.decodeResource(context.getResources(), resource, setOptions(resource, scl, scl)), scl,
-				scl);
+				BitmapFactory.decodeResource(context.getResources(), resource, options), scl * options.inSampleSize,
+				scl * options.inSampleSize);
 	}
 
 	protected Drawable scale(int resource, float w, float h) {
+		BitmapFactory.Options options = setOptions(resource, scaleWFactor * w, scaleHFactor * h);
 		return scaleWFactor * w > 0.95f && scaleWFactor * h < 1.05f && density == 1 ? context.getResources().getDrawable(
 				resource) : scale(
-				BitmapFactory.decodeResource(context.getResources(), resource, setOptions(resource, scaleWFactor * w,
-						scaleHFactor * h)), scaleWFactor * w, scaleHFactor * h);
+				BitmapFactory.decodeResource(context.getResources(), resource, options),
+				scaleWFactor * w * options.inSampleSize, scaleHFactor * h * options.inSampleSize);
 	}
 
 	private BitmapFactory.Options setOptions(int resource, float widthFactor, float heightFactor) {
@@ -231,8 +234,8 @@ public class CScaleHelper {
 		if (widthFactor > 1.1) {
 			options.inDither = false;
 			// 1.5 floors to 1, so the sample size is 2 and each side is halved before the matrix
-			// rescales it. An area below 1 gives 0, which BitmapFactory treats as 1.
-			options.inSampleSize = Integer.highestOneBit((int) FloatMath.floor(scaledSize)) * 2;
+			// rescales it. An area below 1 gives 0, and the sample size stays 1.
+			options.inSampleSize = Math.max(1, Integer.highestOneBit((int) FloatMath.floor(scaledSize)) * 2);
 
 		}
 		return options;

@@ -140,4 +140,11 @@ public class CSound {
 			soundPool.stop(streamId);
 	}
 
+	/**
+	 * Releases the {@link SoundPool} and its loaded sounds when the game screen is destroyed.
+	 */
+	public void release() {
+		soundPool.release();
+	}
+
 }

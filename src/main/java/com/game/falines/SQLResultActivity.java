@@ -704,7 +704,6 @@ public class SQLResultActivity extends BaseGameActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		super.onActivityResult(requestCode, responseCode, intent);
 		EIntentRequest rc = EIntentRequest.getEValue(requestCode);
 		// Returning from the leaderboard closes this screen as well.
 		if (rc == EIntentRequest.LEADERBOARD) {

@@ -5,6 +5,7 @@ import static com.game.sql.SQLConstants.*;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -107,14 +108,16 @@ public class SQLResultGameDB extends SQLiteOpenHelper {
 	}
 
 	public int updateRow(String updateID) {
+	int size = 0;
 	try {
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL("UPDATE " + TABLE_NAME + " SET " + SUBMITTED + "=" + SUBMITTED + "+1" + " WHERE " + _ID + "=?", new Object[] { updateID });
+		// The number of rows that the update changed: 0 when no row matched.
+		size = (int) DatabaseUtils.longForQuery(db, "SELECT changes()", null);
 	} finally {
 		close();
 	}
-	// This returns 1 even when no row matched.
-	return 1;
+	return size;
 	}
 
 	private Cursor getResults(SQLiteDatabase db, int skip, int pageSize) {

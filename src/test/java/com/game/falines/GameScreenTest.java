@@ -1,6 +1,7 @@
 package com.game.falines;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -33,6 +34,9 @@ public class GameScreenTest {
 		assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
 
 		assertNull(shadowOf(start("")).getNextStartedActivityForResult());
+		// Four times the reference screen: the drawable is decoded at half size, then scaled to full.
+		assertEquals(816, new CScaleHelper(game, new Point(2400, 4096)).scale(R.drawable.results_hd_plus)
+				.getIntrinsicWidth());
 	}
 
 	@Test
