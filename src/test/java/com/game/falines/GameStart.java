@@ -12,9 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the game as Android would and draws its screen to target/game.png. Its name matches no
@@ -26,7 +23,7 @@ public class GameStart {
 	@Test
 	public void start() throws Exception {
 		AndrowaterLinesFree game = Robolectric.buildActivity(AndrowaterLinesFree.class).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Play.idle(3000);
 		View window = game.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
