@@ -254,10 +254,7 @@ public final class AllResources {
 	protected static int getBallColor(Drawable dr){
 		int ind = dr == null ? -1 : AllResources.indexOf(dr);
 		// A null, unknown or out-of-range drawable is looked up under key -1.
-		Integer color = colorMap.get(ind == -1 || ind >= ballIds.length ? -1 : ballIds[ind]);
-		if(color == null)
-			color = colorMap.get(-1); 
-		return color;
+		return colorMap.get(ind == -1 || ind >= ballIds.length ? -1 : ballIds[ind]);
 	}
 	/**
 	 * Index 0 is the plain shell, and index n+1 holds shelln, so shellIds[3] is shell2.

@@ -216,9 +216,7 @@ public class CCell implements View.OnClickListener {
 	 */
 	protected void setBoardOpacity(Activity context) {
 		cellGrid.getBackground().setAlpha(255); // opaque
-		Integer transparency = Integer.valueOf(Prefs.getGeneralBoardOpacity(context));
-		// A missing preference falls back to 200 out of 255.
-		cellGrid.getBackground().setAlpha(transparency == null ? 200 : transparency); // transparent
+		cellGrid.getBackground().setAlpha(Integer.parseInt(Prefs.getGeneralBoardOpacity(context))); // transparent
 	}
 
 }

@@ -662,8 +662,7 @@ public final class CGameField {
 		
 		private CTotal (TextView total, TextView points) {
 			this.scoreFrame = total;
-			@SuppressWarnings("unused")
-			SQLResultGameDB cDB = new SQLResultGameDB (context);
+			new SQLResultGameDB (context);
 			this.toastView = new Toast (context);
 			this.toastView.setView (points);
 			this.toastView.setDuration(Toast.LENGTH_SHORT);

@@ -53,7 +53,7 @@ public class CScaleHelper {
 		// activity also counts as a game activity.
 		activityIsFree = activityName.equalsIgnoreCase(".AndrowaterLinesFreePlus");
 
-		density = (float) context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 		// Example: a 720 by 1280 screen gives 1.2 and 1.25.
 		scaleWFactor = (float) screenDimention.x / WIDTH;
 		scaleHFactor = (float) screenDimention.y / HEIGHT;
@@ -103,9 +103,9 @@ public class CScaleHelper {
 		if (activityIsFree && ratio < 1.7f && scaleHFactor < 1)
 			context.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int id = view.getId();
-		android.view.ViewGroup.LayoutParams lp;
+		ViewGroup.LayoutParams lp;
 		// Null layout params fail this check, so such views skip the size changes.
-		if ((view.getLayoutParams()) instanceof ViewGroup.LayoutParams) {
+		if (view.getLayoutParams() instanceof ViewGroup.LayoutParams) {
 			lp = view.getLayoutParams();
 			// Only explicit sizes scale; MATCH_PARENT, WRAP_CONTENT and 0 are kept. Example: 100
 			// px at factor 1.2 becomes 120.
@@ -188,7 +188,7 @@ public class CScaleHelper {
 	}
 
 	private int scaleSameUnitProp(int unit) {
-		return Math.round(unit * (Math.min(scaleWFactor, scaleWFactor)));
+		return Math.round(unit * scaleWFactor);
 	}
 
 	protected int scalePx2Dip(float px) {

@@ -275,7 +275,7 @@ public class SQLResultActivity extends BaseGameActivity {
 			
 			// The row saved just before this redraw is kept so that it keeps its own highlight
 			// background.
-			if ((newRowId == Long.parseLong(cursor.getString(0)))) {
+			if (newRowId == Long.parseLong(cursor.getString(0))) {
 				// save recent added row
 				recentRow = row;
 			}
@@ -286,17 +286,15 @@ public class SQLResultActivity extends BaseGameActivity {
 				act.setImageResource(R.drawable.icon_check);
 			}
 			
-			// Final copies so that the long-click listener captures this row's values and not the
-			// loop variables.
+			// Read here, so that the long-click listener keeps this row's id after the cursor moves on.
 			final String rowId = cursor.getString(0);
-			final boolean submitted2 = submitted;
 			
 			row.setLongClickable(true);
 			row.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					setRowSelected(row, true);
-					clickRowAlert(rowId, row, submitted2, place2, total);
+					clickRowAlert(rowId, row, submitted, place2, total);
 					return true;
 				}
 			});
@@ -355,7 +353,6 @@ public class SQLResultActivity extends BaseGameActivity {
         v.setBackgroundColor(Color.LTGRAY);
 		int maxInd = submitted ? 0 : 1;	// 0 - we have one item and 1 - two items
 		delete = (maxInd == 0);		// if uploaded score is clicked, delete local score
-		final int i = maxInd;
 		CharSequence[] items = new CharSequence[(maxInd+1)];
 		if (!submitted) {
 			items[0] = getResources().getString(R.string.submit_text);
@@ -375,14 +372,14 @@ public class SQLResultActivity extends BaseGameActivity {
 					 *  	to delete it.  
 					 *  Delete is chosen when the last item is selected.
 					 */
-					delete = (item == i);  
+					delete = (item == maxInd);  
 				}
 			});
 
         builderSingle.setView(v);
         builderSingle.setNegativeButton("Cancel", new CDialogListener(row));
-        // The score text must be numeric, or Long.valueOf throws.
-        builderSingle.setPositiveButton("Ok", new CDialogListener(id, row, Long.valueOf(score).longValue()));
+        // The score text must be numeric, or Long.parseLong throws.
+        builderSingle.setPositiveButton("Ok", new CDialogListener(id, row, Long.parseLong(score)));
         builderSingle.show();
 	}
 
