@@ -185,11 +185,11 @@ public final class AllResources {
 		return ind;
 	}
 	/**
-	 * Throws if mdate is shorter than five characters or either string has non-digits. Time
+	 * Throws if mdate is shorter than five characters or either string has non-digits. Elapsed
 	 * "12:34" becomes 12234 before the sum.
 	 */
-	public static int submitFlag(String mdate,int moves,String time){
-		return (Integer.parseInt(mdate.substring(5)) + Integer.parseInt(time.replace(":", "2").trim()) + moves );
+	public static int submitFlag(String mdate,int total,String elapsed){
+		return (Integer.parseInt(mdate.substring(5)) + Integer.parseInt(elapsed.replace(":", "2").trim()) + total );
 	}
 	private void initImageResourses(int width){
 		backUnderwater = findTopBackground(width);

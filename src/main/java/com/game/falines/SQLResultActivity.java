@@ -73,15 +73,15 @@ public class SQLResultActivity extends BaseGameActivity {
 		cellTextSize = ((TextView)findViewById(R.id.Cell)).getTextSize();
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Point sc1 = new Point();
+		Point screenDimention = new Point();
 		// Display.getSize exists from HONEYCOMB_MR2 on; older devices fall back to the separate
 		// width and height getters.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			display.getSize(sc1);
+			display.getSize(screenDimention);
 		} else {
-			sc1 = new Point(display.getWidth(), display.getHeight());
+			screenDimention = new Point(display.getWidth(), display.getHeight());
 		}
-		sc = new CScaleHelper(this, sc1);
+		sc = new CScaleHelper(this, screenDimention);
 		ViewGroup screen = (ViewGroup)findViewById(R.id.ScreenResult);
 		sc.scaleViewGroup(screen);
 		screen.setBackgroundColor(Color.parseColor("#0099cc"));
@@ -264,7 +264,7 @@ public class SQLResultActivity extends BaseGameActivity {
 			row.setWeightSum(20);
 			
 			totalShown++;
-			final int place2 = totalShown;
+			final int place = totalShown;
 			
 			// Only the first row of the first page can become champion; later pages never change
 			// it.
@@ -294,7 +294,7 @@ public class SQLResultActivity extends BaseGameActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					setRowSelected(row, true);
-					clickRowAlert(rowId, row, submitted, place2, total);
+					clickRowAlert(rowId, row, submitted, place, total);
 					return true;
 				}
 			});
@@ -383,12 +383,12 @@ public class SQLResultActivity extends BaseGameActivity {
         builderSingle.show();
 	}
 
-	private void noConnectionAlert(String titleId, long rows, String message) {
+	private void noConnectionAlert(String id, long score, String message) {
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle(R.string.connection_title);
         builderSingle.setMessage(message);
         // A null row marks this as the connection dialog for CDialogListener.
-        builderSingle.setPositiveButton("Ok", new CDialogListener(titleId, null, rows));
+        builderSingle.setPositiveButton("Ok", new CDialogListener(id, null, score));
         builderSingle.show();
 	}
 	
@@ -632,9 +632,9 @@ public class SQLResultActivity extends BaseGameActivity {
 	
 	//////////////// Global /////////////////////////////////////////
 	   
-	public void showGlobalScores(ELeaderboardRequest isAchievements) {
+	public void showGlobalScores(ELeaderboardRequest request) {
 		// The request is only stored here; onSignInSucceeded carries it out.
-		globalRequest = isAchievements;
+		globalRequest = request;
 		beginUserInitiatedSignIn();
 	}
 	

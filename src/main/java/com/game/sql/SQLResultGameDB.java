@@ -26,8 +26,8 @@ public class SQLResultGameDB extends SQLiteOpenHelper {
 	public static String Champion = ""; // 最佳胜利者
 	public static int MaxScore = 100;   // 最高胜局积分
 
-	public SQLResultGameDB(Activity ex) {
-		super(ex, DATABASE_NAME, null, DATABASE_VERSION);
+	public SQLResultGameDB(Activity context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		// Opening drops invalid rows and then reloads Champion and MaxScore. On an empty table
 		// both keep their defaults.
 		try {
