@@ -206,20 +206,24 @@ public class CScaleHelper {
 
 	protected Drawable scale(int resource, float f) {
 		float scl = Math.min(scaleWFactor, scaleHFactor) * f;
-		BitmapFactory.Options options = setOptions(resource, scl, scl);
-		// Near a factor of 1 at density 1 the resource is used unscaled. A subsampled bitmap is
-		// scaled by its sample size too, so that it ends at the intended size.
-		return scl > 0.95f && scl < 1.05f && density == 1 ? context.getResources().getDrawable(resource) : scale(
-				BitmapFactory.decodeResource(context.getResources(), resource, options), scl * options.inSampleSize,
-				scl * options.inSampleSize);
+		// Near a factor of 1 at density 1 the resource is used unscaled.
+		return scl > 0.95f && scl < 1.05f && density == 1 ? context.getResources().getDrawable(resource)
+				: decodeScaled(resource, scl, scl);
 	}
 
 	protected Drawable scale(int resource, float w, float h) {
-		BitmapFactory.Options options = setOptions(resource, scaleWFactor * w, scaleHFactor * h);
 		return scaleWFactor * w > 0.95f && scaleWFactor * h < 1.05f && density == 1 ? context.getResources().getDrawable(
-				resource) : scale(
-				BitmapFactory.decodeResource(context.getResources(), resource, options),
-				scaleWFactor * w * options.inSampleSize, scaleHFactor * h * options.inSampleSize);
+				resource) : decodeScaled(resource, scaleWFactor * w, scaleHFactor * h);
+	}
+
+	/**
+	 * Decodes the resource subsampled for the factors, then scales it by them and by its sample size,
+	 * so that it ends at the intended size.
+	 */
+	private Drawable decodeScaled(int resource, float w, float h) {
+		BitmapFactory.Options options = setOptions(resource, w, h);
+		return scale(BitmapFactory.decodeResource(context.getResources(), resource, options), w * options.inSampleSize,
+				h * options.inSampleSize);
 	}
 
 	private BitmapFactory.Options setOptions(int resource, float widthFactor, float heightFactor) {
