@@ -271,9 +271,9 @@ public class GameScreenTest {
 	public void theGameMenuOpensEachScreen() {
 		AndrowaterLinesFree game = start("");
 		shadowOf(game).clickMenuItem(R.id.menu_settings);
-		assertEquals(Prefs.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Prefs.class.getName(), started(game));
 		shadowOf(game).clickMenuItem(R.id.menu_intro);
-		assertEquals(IntroActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(IntroActivity.class.getName(), started(game));
 		shadowOf(game).clickMenuItem(R.id.menu_result);
 		Intent results = shadowOf(game).getNextStartedActivity();
 		assertEquals(SQLResultActivity.class.getName(), results.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.game.falines;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.preference.CheckBoxPreference;
@@ -25,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroAndSettingsTest {
-
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
 
 	private static ActivityController<IntroActivity> intro(AndrowaterLinesFree game) {
 		Intent request = shadowOf(game).getNextStartedActivityForResult().intent;

@@ -113,6 +113,11 @@ final class Play {
 		return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
+	/** The class name of the screen that the activity started last. */
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
